@@ -1,0 +1,143 @@
+package com.evrerio.ads;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import pelvarix.Logger;
+
+public final class VponAdSize {
+
+    public static final int AUTO_HEIGHT = -2;
+    public static final VponAdSize BANNER = new VponAdSize(320, 50, "320x50_mb");
+    public final String description;
+    public static final int FULL_WIDTH = -1;
+    public static final VponAdSize IAB_BANNER;
+    public static final VponAdSize IAB_LEADERBOARD;
+
+    public static final VponAdSize IAB_MRECT = new VponAdSize(300, 250, "300x250_mb");
+    public static final VponAdSize IN_READ = new VponAdSize(-1, -3, "vpon_in_read");
+
+    public static final VponAdSize LARGE_BANNER;
+
+    public static final VponAdSize LARGE_RECTANGLE;
+    public final int height;
+    public static final VponAdSize SMART_BANNER;
+    public final int width;
+
+    static {
+        IAB_BANNER = new VponAdSize(468, 60, "468x60_mb");
+        IAB_LEADERBOARD = new VponAdSize(728, 90, "728x90_mb");
+        LARGE_BANNER = new VponAdSize(320, 100, "320x100_mb");
+        LARGE_RECTANGLE = new VponAdSize(320, 480, "320x480_mb");
+        SMART_BANNER = new VponAdSize(-1, -2, "smart_banner");
+    }
+
+    public VponAdSize(int width, int height) {
+        this(width, height, (String) null);
+    }
+
+    public VponAdSize(int width, int height, String description) {
+        if (width < 0 && width != -1) {
+            throw new IllegalArgumentException("Invalid width for VponAdSize: " + width);
+        } else {
+            if (height < 0 && height != -2 && height != -3) {
+                throw new IllegalArgumentException("Invalid height for VponAdSize: " + height);
+            }
+            this.width = width;
+            this.height = height;
+            if (description == null) {
+                String str;
+                if (this.width == FULL_WIDTH) {
+                    str = "FULL";
+                } else {
+                    str = String.valueOf(this.width);
+                }
+
+                String str1;
+                if (height == -2) {
+                    str1 = "AUTO";
+                } else {
+                    str1 = String.valueOf(height);
+                }
+                description = str + "x" + str1 + "_as";
+            }
+            this.description = description;
+        }
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final int getHeightInPixels(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        if (this.width != -1) {
+            return (int) ((float) this.height * metrics.density);
+        } else {
+            int screenHeightDp = (int) ((float) metrics.heightPixels / metrics.density);
+            if (SMART_BANNER.description.equals(this.description)) {
+                short bannerHeightDp;
+                if (screenHeightDp <= 400) {
+                    bannerHeightDp = 32;
+                } else if (screenHeightDp <= 720) {
+                    bannerHeightDp = 50;
+                } else {
+                    bannerHeightDp = 90;
+                }
+
+                return (int) (metrics.density * (float) bannerHeightDp);
+            } else if (IN_READ.description.equals(this.description)) {
+                Logger.info("VponAdSize", "density : " + metrics.density);
+                int _height = (int) Math.round(getWidthInPixels(context) * 0.609375);
+                Logger.info("VponAdSize", "_height-1 : " + _height);
+                return _height;
+            } else {
+                return 0;
+            }
+        }
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final int getWidthInPixels(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int widthDp = this.width;
+        return widthDp != -1 ? (int) ((float) widthDp * metrics.density) : metrics.widthPixels;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.description.hashCode();
+    }
+
+    public final boolean isAutoHeight() {
+        return this.height == -2;
+    }
+
+    public final boolean isFullWidth() {
+        return this.width == -1;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (other == this) {
+            return true;
+        } else {
+            VponAdSize size;
+            if (other instanceof VponAdSize) {
+                size = (VponAdSize) other;
+                return this.width == size.width && this.height == size.height && this.description.equals(size.description);
+            } else {
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return this.description.equals(SMART_BANNER.description) ? "320x50_mb" : this.description;
+    }
+
+}
