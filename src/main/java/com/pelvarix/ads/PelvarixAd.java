@@ -1,0 +1,8 @@
+package com.pelvarix.ads;
+
+@Deprecated
+public interface PelvarixAd {
+    void setAdListener(PelvarixAdListener listener);
+
+    void loadAd(PelvarixAdRequest request);
+}
