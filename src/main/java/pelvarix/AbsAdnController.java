@@ -46,7 +46,6 @@ public abstract class AbsAdnController extends ContextHolder implements VideoEve
 
     public AbsAdnController(Context context, String adUnitId) {
         this.contextRef = new WeakReference<>(context);
-        this.permissionChecker = new PermissionChecker(context);
         this.adUnitId = adUnitId;
     }
 

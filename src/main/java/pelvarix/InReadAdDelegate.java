@@ -16,8 +16,8 @@ public class InReadAdDelegate extends BannerAdDelegate {
         return "ir";
     }
 
+    /** Stops monitoring, the refresh timer and the page. */
     public void onDetached() {
-        enableVisibilityMonitor(false);
         pause();
     }
 }

@@ -11,7 +11,7 @@ public final class PermissionChecker {
     public final Context context;
 
     public PermissionChecker(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public boolean hasWifiStatePermission() {

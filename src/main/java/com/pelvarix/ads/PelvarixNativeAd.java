@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.evrerio.ads.VponNativeAd;
 
-/** @deprecated use com.evrerio.ads.VponNativeAd, which this one loads through. */
+/**
+ * @deprecated use com.evrerio.ads.VponNativeAd, which this one loads through. Its fields are those
+ * of VponNativeAd.NativeAdData; Image is NativeAdData's.
+ */
 @Deprecated
-public class PelvarixNativeAd implements PelvarixAd {
+public class PelvarixNativeAd extends VponNativeAd.NativeAdData implements PelvarixAd {
     public final Context context;
     public final String adUnitId;
     public PelvarixAdListener listener;
     public VponNativeAd nativeAd;
-    public String title, body, socialContent, callToAction;
-    public Image coverImage, icon;
-    public double ratingScale, ratingValue;
 
     public PelvarixNativeAd(Context context, String adUnitId) {
         this.context = context;
@@ -28,10 +28,10 @@ public class PelvarixNativeAd implements PelvarixAd {
         body = other.body;
         socialContent = other.socialContent;
         callToAction = other.callToAction;
+        coverUrl = other.coverUrl;
         coverImage = other.coverImage;
         icon = other.icon;
-        ratingScale = other.ratingScale;
-        ratingValue = other.ratingValue;
+        rating = other.rating;
     }
 
     @Override
@@ -47,44 +47,12 @@ public class PelvarixNativeAd implements PelvarixAd {
         nativeAd.loadAd(WrapperUtil.toVponAdRequest(request));
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getBody() {
-        return body;
-    }
-
-    public void setBody(String body) {
-        this.body = body;
-    }
-
-    public String getSocialContent() {
-        return socialContent;
-    }
-
-    public void setSocialContent(String socialContent) {
-        this.socialContent = socialContent;
-    }
-
-    public String getCallToAction() {
-        return callToAction;
-    }
-
-    public void setCallToAction(String callToAction) {
-        this.callToAction = callToAction;
-    }
-
     public Image getAdCoverImage() {
         return coverImage;
     }
 
     public void setCoverImage(String url, int width, int height) {
-        coverImage = new Image(url, width, height);
+        setCoverImage(width, height, url);
     }
 
     public Image getAdIcon() {
@@ -92,25 +60,6 @@ public class PelvarixNativeAd implements PelvarixAd {
     }
 
     public void setIcon(String url, int width, int height) {
-        icon = new Image(url, width, height);
-    }
-
-    public double getRatingScale() {
-        return ratingScale;
-    }
-
-    public double getRatingValue() {
-        return ratingValue;
-    }
-
-    public void setRating(double scale, double value) {
-        ratingScale = scale;
-        ratingValue = value;
-    }
-
-    public static class Image extends VponNativeAd.NativeAdData.Image {
-        public Image(String url, int width, int height) {
-            super(url, width, height);
-        }
+        setIcon(width, height, url);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +50,28 @@ public abstract class AdServerTestBase {
         public void onAdLeftApplication() {
             events.add("left");
         }
+    }
+
+    public static final String BASE = "http://localhost:18080";
+    public static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+
+    /** Native markup: a URI whose query holds the given key/value pairs. */
+    public static String markup(String... pairs) {
+        Uri.Builder builder = Uri.parse("vpon://native").buildUpon();
+        for (int i = 0; i < pairs.length; i += 2) {
+            builder.appendQueryParameter(pairs[i], pairs[i + 1]);
+        }
+        return builder.build().toString();
+    }
+
+    /** Fields of a full ad, with a cover of the given name served by the stand-in server. */
+    public static String[] fullAd(String cover) {
+        return new String[]{"title", "Title", "body", "Body", "social_c", "Social", "action_name", "Install",
+                "icon_url", BASE + "/icon.png", "icon_w", "64", "cover_url", BASE + "/" + cover, "cover_w", "abc",
+                "r_s", "4.5", "r_v", "120", "lnk", "https://example.com/landing",
+                "thr_track", BASE + "/t/a", "tr0", BASE + "/t/b", "tr1", "ftp://example.com/t",
+                "thr_track_array", "{\"urls\":[\"" + BASE + "/t/c\"]}", "om", "[\"https://verify.example/omid.js\"]"};
     }
 
     protected Application app;
