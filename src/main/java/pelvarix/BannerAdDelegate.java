@@ -28,7 +28,6 @@ public class BannerAdDelegate extends AbsAdnController {
         super(view.getContext(), view.adUnitId);
         container = view;
         adSize = view.adSize;
-        attachView(view);
     }
 
     @Override
