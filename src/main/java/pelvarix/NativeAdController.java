@@ -96,8 +96,9 @@ final public class NativeAdController extends AbsAdnController {
         view.setOnClickListener(clickListener);
 
         // The isStarted check keeps the session from being started twice when onAdReceived has
-        // already started it.
-        if (hasContentUrl()) {
+        // already started it. Before the ad arrives there is no session yet: onAdReceived starts
+        // it for this view then.
+        if (hasContentUrl() && adReady) {
             AdSession s = getSession();
             if (!s.isStarted()) {
                 s.registerAdView(view);
@@ -109,9 +110,8 @@ final public class NativeAdController extends AbsAdnController {
 
     @Override
     public AdSession getSession() {
-        // The session is created lazily and cached. Its type flag is true only when the cover URL
-        // contains ".mp4". Because the cache is kept, a later change of cover does not alter the
-        // session.
+        // The session is created lazily and cached for the current load; reset() drops it, so each
+        // load gets its own. Its type flag is true only when the cover URL contains ".mp4".
         if (null == session) {
             session = new NativeVideoSession(getContext(),
                     adData.getSessionConfig().getResources(), (nativeAdData != null && nativeAdData.getCoverUrl() != null && nativeAdData.getCoverUrl().contains(".mp4")));
@@ -214,6 +214,7 @@ final public class NativeAdController extends AbsAdnController {
 
         thirdPartyTrackingSent = false;
         thirdPartyTrackingUrls = new ArrayList<String>();
+        session = null;
     }
 
     public void setNativeAdListener(VponNativeAd.OnNativeAdLoadedListener listener) {
@@ -583,10 +584,9 @@ final public class NativeAdController extends AbsAdnController {
                 ViewManager.setStoredView(intent.getChildAt(0));
                 Intent intent1 = new Intent(controller.getContext(), VponAdActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                // setFlags replaces the whole flag set, so only FLAG_ACTIVITY_NEW_TASK takes
-                // effect. That flag is needed when starting an activity from a non-activity
-                // context.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // addFlags keeps NO_ANIMATION. FLAG_ACTIVITY_NEW_TASK is needed when starting an
+                // activity from a non-activity context.
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.putExtra("k3y_vp0n_controller_", controller.adData.getControllerKey());
                 controller.registerController(controller.adData.getControllerKey(), controller);
                 controller.getContext().startActivity(intent1);

@@ -70,7 +70,12 @@ public class VponMediaView extends FrameLayout {
     @Deprecated
     public void setNativeAd(PelvarixNativeAd nativeAd) {
         this.coverUrl = nativeAd.getAdCoverImage().getUrl();
+        this.htmlContent = nativeAd.nativeAd.getHtmlContent();
         loadMedia();
+        if (this.videoWebView != null){
+            nativeAd.nativeAd.addJavascriptInterface(this.videoWebView);
+            nativeAd.nativeAd.setVideoJsBridge(this.videoWebView);
+        }
     }
 
     public void setNativeAd(VponNativeAd ad, VponNativeAd.NativeAdData data) {

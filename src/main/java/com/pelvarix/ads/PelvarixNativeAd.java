@@ -24,6 +24,7 @@ public class PelvarixNativeAd extends VponNativeAd.NativeAdData implements Pelva
     public PelvarixNativeAd(PelvarixNativeAd other) {
         this(other.context, other.adUnitId);
         listener = other.listener;
+        nativeAd = other.nativeAd;
         title = other.title;
         body = other.body;
         socialContent = other.socialContent;

@@ -77,15 +77,21 @@ public class WrapperUtil {
           nativeAd.setCallToAction(adData.getCallToAction());
 
           VponNativeAd.NativeAdData.Image coverImage = adData.getCoverImage();
-          // Cover image, icon and rating are dereferenced without checks; each must be present in
-          // adData.
-          nativeAd.setCoverImage(coverImage.getUrl(), coverImage.getWidth(), coverImage.getHeight());
+          // Cover image, icon and rating are optional in the markup; each is copied only when
+          // adData holds it.
+          if (coverImage != null) {
+            nativeAd.setCoverImage(coverImage.getUrl(), coverImage.getWidth(), coverImage.getHeight());
+          }
 
           VponNativeAd.NativeAdData.Image icon = adData.getIcon();
-          nativeAd.setIcon(icon.getUrl(), icon.getWidth(), icon.getHeight());
+          if (icon != null) {
+            nativeAd.setIcon(icon.getUrl(), icon.getWidth(), icon.getHeight());
+          }
 
           VponNativeAd.NativeAdData.Rating rating = adData.getRating();
-          nativeAd.setRating(rating.getScale(), rating.getValue());
+          if (rating != null) {
+            nativeAd.setRating(rating.getScale(), rating.getValue());
+          }
 
           // The listener is notified only after every field has been copied onto nativeAd.
           listener.onPelvarixReceiveAd(nativeAd);

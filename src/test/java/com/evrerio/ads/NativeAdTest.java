@@ -2,6 +2,7 @@ package com.evrerio.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -171,6 +172,7 @@ public class NativeAdTest extends AdServerTestBase {
         bridge.onPlayerStateChanged("fullscreen");
         shadowOf(activity.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION, intent.getFlags());
         ActivityController<VponAdActivity> full = Robolectric.buildActivity(VponAdActivity.class, intent).create();
         assertTrue(shadowOf(video).getLastLoadedUrl().contains("enterFullscreen"));
         full.start().resume().visible();
@@ -190,6 +192,29 @@ public class NativeAdTest extends AdServerTestBase {
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(session.completed);
         assertEquals("https://example.com/landing", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void eachLoadGetsItsOwnSessionAlsoForAViewAttachedFirst() throws Exception {
+        VponAdRequest request = new VponAdRequest.Builder().setContentUrl("https://example.com/article").build();
+        server.putAd("native-v", markup(fullAd("cover.mp4")));
+        bindLayout();
+        ad = new VponNativeAd(activity, "native-v");
+        ad.setNativeAdListener(adData -> data = adData);
+        ad.loadAd(request);
+        ad.attachView(layout);
+        await(() -> ad.isReady());
+        NativeVideoSession first = (NativeVideoSession) ad.controller.session;
+        assertTrue(first.prepared && first.isStarted() && first.loaded && first.video);
+        assertSame(layout, first.adView);
+
+        server.putAd("native-v", markup("cover_url", BASE + "/cover.jpg", "om", "[\"https://verify.example/other.js\"]"));
+        ad.loadAd(request);
+        await(() -> ad.isReady());
+        NativeVideoSession second = (NativeVideoSession) ad.controller.session;
+        assertNotSame(first, second);
+        assertEquals(Arrays.asList("https://verify.example/other.js"), second.resources);
+        assertTrue(second.isStarted() && !second.video);
     }
 
     @Test

@@ -84,6 +84,9 @@ public class LegacyWrapperTest extends AdServerTestBase {
         assertNotSame(first, copy);
         assertEquals("Title", copy.getTitle());
         assertEquals(first.getAdCoverImage(), copy.getAdCoverImage());
+        VponMediaView copyView = new VponMediaView(app);
+        copyView.setNativeAd(copy);
+        assertEquals(first.nativeAd.getHtmlContent(), copyView.htmlContent);
 
         PelvarixNativeAdsManager empty = new PelvarixNativeAdsManager(app, "none", 1);
         Recorder noFill = new Recorder();
@@ -114,14 +117,26 @@ public class LegacyWrapperTest extends AdServerTestBase {
         ImageView image = (ImageView) mediaView.getChildAt(0);
         await(() -> image.getDrawable() != null);
 
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        server.putAd("no-rating", markup("title", "T", "icon_url", BASE + "/i.png", "cover_url", BASE + "/v.mp4"));
+        PelvarixNativeAd video = new PelvarixNativeAd(app, "no-rating");
+        video.setAdListener(recorder);
+        video.loadAd(new PelvarixAdRequest());
+        await(() -> recorder.events.size() == 2);
+        assertNull(video.getRating());
+        mediaView.setNativeAd(video);
+        String page = shadowOf(mediaView.getVideoWebView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains(video.nativeAd.getHtmlContent()) && !page.contains("REPLACE_MACRO_CONTENT"));
+        assertTrue(shadowOf(mediaView.getVideoWebView()).getJavascriptInterface("_vpon_android") != null);
+
         PelvarixNativeAd none = new PelvarixNativeAd(app, "none");
         none.setAdListener(recorder);
         none.loadAd(new PelvarixAdRequest());
-        await(() -> recorder.events.size() == 2);
+        await(() -> recorder.events.size() == 3);
         server.stop();
         none.loadAd(new PelvarixAdRequest());
-        await(() -> recorder.events.size() == 3);
-        assertEquals("[received, failed NO_FILL, failed NETWORK_ERROR]", recorder.events.toString());
+        await(() -> recorder.events.size() == 4);
+        assertEquals("[received, received, failed NO_FILL, failed NETWORK_ERROR]", recorder.events.toString());
     }
 
     @Test
