@@ -70,12 +70,7 @@ public class VponMediaView extends FrameLayout {
     @Deprecated
     public void setNativeAd(PelvarixNativeAd nativeAd) {
         this.coverUrl = nativeAd.getAdCoverImage().getUrl();
-        this.htmlContent = nativeAd.nativeAd.getHtmlContent();
-        loadMedia();
-        if (this.videoWebView != null){
-            nativeAd.nativeAd.addJavascriptInterface(this.videoWebView);
-            nativeAd.nativeAd.setVideoJsBridge(this.videoWebView);
-        }
+        loadMedia(nativeAd.nativeAd);
     }
 
     public void setNativeAd(VponNativeAd ad, VponNativeAd.NativeAdData data) {
@@ -83,6 +78,11 @@ public class VponMediaView extends FrameLayout {
         this.callToAction = data.getCallToAction();
         Logger.info("VponMediaView","coverUrl : "+this.coverUrl);
         Logger.info("VponMediaView","callToAction : "+this.callToAction);
+        loadMedia(ad);
+    }
+
+    /** Loads the cover; a video player gets the ad's parameters and its bridges. */
+    private void loadMedia(VponNativeAd ad) {
         this.htmlContent = ad.getHtmlContent();
         loadMedia();
         if (this.videoWebView != null){
