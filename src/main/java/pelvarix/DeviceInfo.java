@@ -61,12 +61,12 @@ public final class DeviceInfo extends ContextHolder {
 
     public DeviceInfo(Context context) {
         contextRef = new WeakReference<>(context);
-        windowManager = (WindowManager) contextRef.get().getSystemService(Context.WINDOW_SERVICE);
-        this.telephonyManager = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
+        windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        this.telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         this.permissionChecker = new PermissionChecker(contextRef.get());
         final ConnectivityManager conn = (ConnectivityManager) contextRef.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         this.wifiManager = (WifiManager) contextRef.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        this.mAccountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
+        this.mAccountManager = (AccountManager) context.getApplicationContext().getSystemService(Context.ACCOUNT_SERVICE);
         // The preferences file is opened here by name but the result is not kept.
         contextRef.get().getSharedPreferences("_vpon_advertisingId", Context.MODE_PRIVATE);
         // Must run after contextRef is set, since it reads the package name and version through
@@ -257,7 +257,7 @@ public final class DeviceInfo extends ContextHolder {
 
         String ip = "";
         if (!(permissionChecker.hasWifiStatePermission() && permissionChecker.hasNetworkStatePermission()) ||
-                wifiManager == null ||
+                wifiManager == null || contextRef.get() == null ||
                 NetworkStatus.getInstance(contextRef.get()).getConnectionType() != NetworkStatus.WIFI) {
 
             return "";
@@ -348,9 +348,12 @@ public final class DeviceInfo extends ContextHolder {
     }
 
     /**
-     * From P on, the long version code is cast to int. Returns 0 if the package is not found.
+     * From P on, the long version code is cast to int. Returns 0 if the package is not found or
+     * the Context is gone.
      */
     public int getAppVersionCode() {
+        if (contextRef.get() == null)
+            return 0;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return (int) contextRef.get().getPackageManager().getPackageInfo(

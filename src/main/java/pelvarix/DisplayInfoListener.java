@@ -1,6 +1,7 @@
 package pelvarix;
 
 import android.os.Build;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
@@ -10,7 +11,7 @@ import androidx.annotation.RequiresApi;
 
 /**
  * One-shot listener. It stores the first override network type it receives, then unregisters
- * itself.
+ * itself and quits its thread's Looper.
  */
 public class DisplayInfoListener extends PhoneStateListener {
     public final DisplayTypeTask task;
@@ -31,5 +32,7 @@ public class DisplayInfoListener extends PhoneStateListener {
             // 取消註冊TelephonyDisplayInfo監聽
             manager.listen(this, LISTEN_NONE);
         }
+        // Ends the looping thread that DisplayTypeTask started for this listener.
+        Looper.myLooper().quit();
     }
 }

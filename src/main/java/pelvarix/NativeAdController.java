@@ -438,14 +438,17 @@ final public class NativeAdController extends AbsAdnController {
         String r_volume = qs.getQueryParameter("r_v");
         // The rating is set only when "r_s" is present. A missing or empty "r_v" falls back to the
         // score string, so "r_s=4.5" alone gives volume 4.5. Neither value is range-checked, and a
-        // non-numeric value throws NumberFormatException out of this method.
+        // non-numeric value leaves the rating unset.
         if(r_score != null && !r_score.isEmpty()) {
             if(r_volume == null || r_volume.isEmpty()) {
                 r_volume = r_score;
             }
-            double score = Double.parseDouble(r_score);        // 評分
-            double volume = Double.parseDouble(r_volume);      // 評論數
-            nativeAdData.setRating(volume, score);
+            try {
+                double score = Double.parseDouble(r_score);        // 評分
+                double volume = Double.parseDouble(r_volume);      // 評論數
+                nativeAdData.setRating(volume, score);
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         String lnk = qs.getQueryParameter("lnk");
@@ -571,7 +574,6 @@ final public class NativeAdController extends AbsAdnController {
                     Logger.error("VponNativeAdController", "onClick called, but vponAdData null");
                     return;
                 }
-                NativeAdController.setFullscreen(controller, true);
                 if (!(controller.adView instanceof ViewGroup)) {
                     Logger.error("VponNativeAdController", "onClick called, but adview not view group");
                     return;
@@ -581,6 +583,7 @@ final public class NativeAdController extends AbsAdnController {
                     Logger.error("VponNativeAdController", "onClick called, but VponNativeWebView not found");
                     return;
                 }
+                NativeAdController.setFullscreen(controller, true);
                 ViewManager.setStoredView(intent.getChildAt(0));
                 Intent intent1 = new Intent(controller.getContext(), VponAdActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -274,13 +274,14 @@ public class PelvarixNativeAdsManager {
 			if (manager.ads.size() == 0) {
 				manager.ready = true;
 				manager.loading = false;
-				// listener is called without a null check, so setListener must be called before
-				// the load completes.
-				manager.listener.onPelvarixFailedToReceiveAds(PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
+				// Without a listener the caller polls isReady().
+				if (manager.listener != null)
+					manager.listener.onPelvarixFailedToReceiveAds(PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
 			} else {
 				manager.ready = true;
 				manager.loading = false;
-				manager.listener.onPelvarixReceiveAds();
+				if (manager.listener != null)
+					manager.listener.onPelvarixReceiveAds();
 			}
 		}
 

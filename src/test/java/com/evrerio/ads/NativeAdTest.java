@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,7 +229,8 @@ public class NativeAdTest extends AdServerTestBase {
         assertEquals(128, parsed.getIcon().getHeight());
         assertNull(parsed.getCoverImage());
         assertEquals(Arrays.asList("HTTP://a"), controller.thirdPartyTrackingUrls);
-        assertThrows(NumberFormatException.class, () -> controller.parseAdData(Uri.parse(markup("r_s", "high"))));
+        controller.nativeAdData = new VponNativeAd.NativeAdData();
+        assertNull(controller.parseAdData(Uri.parse(markup("r_s", "high"))).getRating());
 
         controller.reset();
         assertTrue(controller.thirdPartyTrackingUrls.isEmpty());

@@ -3,11 +3,13 @@ package com.evrerio.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -70,6 +72,12 @@ public class ViewAdsTest extends AdServerTestBase {
 
         DeviceInfo._instance = null;
         assertEquals(id, DeviceInfo.getInstance(app).getAdvertisingId());
+
+        DeviceInfo._instance = null;
+        DeviceInfo fromActivity = DeviceInfo.getInstance(Robolectric.buildActivity(Activity.class).get());
+        assertSame(app.getSystemService(Context.WINDOW_SERVICE), fromActivity.windowManager);
+        assertSame(app.getSystemService(Context.TELEPHONY_SERVICE), fromActivity.telephonyManager);
+        assertSame(app.getSystemService(Context.ACCOUNT_SERVICE), fromActivity.mAccountManager);
     }
 
     @Test

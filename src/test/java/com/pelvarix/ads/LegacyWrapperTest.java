@@ -87,6 +87,10 @@ public class LegacyWrapperTest extends AdServerTestBase {
         VponMediaView copyView = new VponMediaView(app);
         copyView.setNativeAd(copy);
         assertEquals(first.nativeAd.getHtmlContent(), copyView.htmlContent);
+        PelvarixNativeAdsManager polled = new PelvarixNativeAdsManager(app, "native-1", 1);
+        polled.loadAds(new PelvarixAdRequest());
+        await(polled::isReady);
+        assertEquals("Title", polled.nextNativeAd().getTitle());
 
         PelvarixNativeAdsManager empty = new PelvarixNativeAdsManager(app, "none", 1);
         Recorder noFill = new Recorder();
