@@ -113,7 +113,7 @@ public abstract class AbsAdnController extends ContextHolder implements VideoEve
         Logger.debug("AbsAdnController", "click at (" + x + "," + y + ")");
     }
 
-    public void onClick2() {
+    public void onAdClicked() {
         Logger.info("AbsAdnController", "click on " + getAdType() + " ad " + adUnitId);
     }
 

@@ -112,7 +112,7 @@ public final class AdLoader {
         put(b, "os_version", device.getSdkVersion());
         put(b, "orientation", device.getOrientation());
         put(b, "rotation", device.getRotationLabel());
-        put(b, "package", device.getPackageName2());
+        put(b, "package", device.getPackageName());
         put(b, "app_key", device.getAppKey());
         put(b, "app_version", device.getAppVersionCode());
         put(b, "android_id", device.getAndroidId());

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * it is gone.
  */
 public final class DeviceInfo extends ContextHolder {
-    public static DeviceInfo _instance;
+    public static DeviceInfo instance;
     public WindowManager windowManager;
     public TelephonyManager telephonyManager;
     public AccountManager mAccountManager;
@@ -53,10 +53,10 @@ public final class DeviceInfo extends ContextHolder {
      * argument.
      */
     public static DeviceInfo getInstance(Context context) {
-        if (_instance == null) {
-            _instance = new DeviceInfo(context);
+        if (instance == null) {
+            instance = new DeviceInfo(context);
         }
-        return _instance;
+        return instance;
     }
 
     public DeviceInfo(Context context) {
@@ -180,7 +180,7 @@ public final class DeviceInfo extends ContextHolder {
         return "v";
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return this.packageName;
     }
 
@@ -232,13 +232,12 @@ public final class DeviceInfo extends ContextHolder {
         return null;
     }
     /**
-     * Despite the call it makes, this returns the hardware address of the Wi-Fi interface. For
-     * example, "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF". It is empty when off Wi-Fi or lacking
-     * permission.
+     * Returns the hardware address of the Wi-Fi interface without separators. For example,
+     * "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF". It is empty when off Wi-Fi or lacking permission.
      */
     public String getMacAddress() {
 
-        String mac = getWifiIpAddress();
+        String mac = getWifiMacAddress();
         Logger.info("VponDevice","mac : "+mac);
         if (mac != null) {
             mac = mac.replaceAll(":", "").toUpperCase();
@@ -248,14 +247,14 @@ public final class DeviceInfo extends ContextHolder {
 
     }
     /**
-     * Returns the MAC address (element 1 of findMacByAddress), not the IP. It returns "" without
-     * both permissions, without Wi-Fi, or when no interface matches, because get(1) then throws
-     * and the exception is caught.
+     * Returns the MAC address (element 1 of findMacByAddress) of the interface holding the Wi-Fi
+     * IP. It returns "" without both permissions, without Wi-Fi, or when no interface matches,
+     * because get(1) then throws and the exception is caught.
      */
     @SuppressLint("MissingPermission")
-    public String getWifiIpAddress() {
+    public String getWifiMacAddress() {
 
-        String ip = "";
+        String mac = "";
         if (!(permissionChecker.hasWifiStatePermission() && permissionChecker.hasNetworkStatePermission()) ||
                 wifiManager == null || contextRef.get() == null ||
                 NetworkStatus.getInstance(contextRef.get()).getConnectionType() != NetworkStatus.WIFI) {
@@ -271,12 +270,12 @@ public final class DeviceInfo extends ContextHolder {
             }
 
             byte[] ipByteArray = BigInteger.valueOf(ipAddress).toByteArray();
-            ip = findMacByAddress(InetAddress.getByAddress(ipByteArray)).get(1);
+            mac = findMacByAddress(InetAddress.getByAddress(ipByteArray)).get(1);
         } catch (Exception e) {
             return "";
         }
 
-        return ip;
+        return mac;
 
     }
     /**
@@ -357,10 +356,10 @@ public final class DeviceInfo extends ContextHolder {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return (int) contextRef.get().getPackageManager().getPackageInfo(
-                        getPackageName2(), 0).getLongVersionCode();
+                        getPackageName(), 0).getLongVersionCode();
             } else {
                 return contextRef.get().getPackageManager().getPackageInfo(
-                        getPackageName2(), 0).versionCode;
+                        getPackageName(), 0).versionCode;
             }
         } catch (PackageManager.NameNotFoundException ignore) {
             return 0;
@@ -420,16 +419,16 @@ public final class DeviceInfo extends ContextHolder {
         if (excludePrefixes == null)
             return false;
 
-        boolean b = false;
+        boolean matches = false;
         for (int i = 0; i < excludePrefixes.size(); i++)
         {
             if (packageName.startsWith(excludePrefixes.get(i)))
             {
-                b = true;
+                matches = true;
                 break;
             }
         }
-        return b;
+        return matches;
     }
 
     /**
@@ -471,11 +470,11 @@ public final class DeviceInfo extends ContextHolder {
                         }
 
                         onLineMac.add(netInterface.getDisplayName());//wlan0
-                        String mac2 = buf.toString();
+                        String formattedMac = buf.toString();
                         if (buf.toString().length() != 17) {
-                            mac2 = formatMac(buf.toString());
+                            formattedMac = formatMac(buf.toString());
                         }
-                        onLineMac.add(mac2);//AA:BB:CC:DD:EE:FF
+                        onLineMac.add(formattedMac);//AA:BB:CC:DD:EE:FF
                         break;
                     }
                 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Measures how much of a view is on screen on each layout or scroll while it is started, and
- * reports it through onExposureChanged2, then onRefresh.
+ * reports it through onExposureChanged, then onRefresh.
  */
 public abstract class ExposureTrackerBase implements ViewTreeObserver.OnGlobalLayoutListener,
         ViewTreeObserver.OnScrollChangedListener {
@@ -33,7 +33,7 @@ public abstract class ExposureTrackerBase implements ViewTreeObserver.OnGlobalLa
 
     public abstract String getAdTypeCode();
 
-    public abstract void onExposureChanged2(double percent, Rect visibleRect, Rect visibleRegionRect, Rect spatialRect);
+    public abstract void onExposureChanged(double percent, Rect visibleRect, Rect visibleRegionRect, Rect spatialRect);
 
     public void start() {
         if (!started) {
@@ -71,7 +71,7 @@ public abstract class ExposureTrackerBase implements ViewTreeObserver.OnGlobalLa
         view.getLocationOnScreen(location);
         Rect spatialRect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
         Logger.debug("ExposureTracker", getAdTypeCode() + " ad " + getAdUnitId() + " exposure " + percent);
-        onExposureChanged2(percent, visibleRect, null, spatialRect);
+        onExposureChanged(percent, visibleRect, null, spatialRect);
         onRefresh();
     }
 

@@ -43,26 +43,26 @@ public final class ExposureWebView extends BaseWebView implements VideoEventBrid
     }
 
     /**
-     * Only visibleRectL and videoViewBounds are sent. The third argument is always passed as
+     * Only visibleRect and videoViewBounds are sent. The third argument is always passed as
      * JavaScript null.
      */
     @Override
-    public void onExposureChanged(double percentage, Rect visibleRectL, Rect visibleRectR,
+    public void onExposureChanged(double percentage, Rect visibleRect, Rect visibleRegionRect,
                                   Rect videoViewBounds) {
         Logger.info("VponWebView", "fireExposureChangeEvent(" + percentage
-                + "/" + visibleRectL.toShortString() + ") invoked!!");
+                + "/" + visibleRect.toShortString() + ") invoked!!");
 
-        JSONObject visibleRectLJson = new JSONObject(),
+        JSONObject visibleRectJson = new JSONObject(),
                 videoViewBoundsJson = new JSONObject();
         try {
             // Pixel rects are divided by density so the page gets CSS-pixel values. For example,
             // left = 300 at density 2.0 becomes x = 150.
             DisplayMetrics displayMetrics = DeviceInfo.getInstance(getContext()).getDisplayMetrics();
             float density = displayMetrics.density;
-            visibleRectLJson.put("x", Math.round(visibleRectL.left / density));
-            visibleRectLJson.put("y", Math.round(visibleRectL.top / density));
-            visibleRectLJson.put("width", Math.round(visibleRectL.width() / density));
-            visibleRectLJson.put("height", Math.round(visibleRectL.height() / density));
+            visibleRectJson.put("x", Math.round(visibleRect.left / density));
+            visibleRectJson.put("y", Math.round(visibleRect.top / density));
+            visibleRectJson.put("width", Math.round(visibleRect.width() / density));
+            visibleRectJson.put("height", Math.round(visibleRect.height() / density));
             videoViewBoundsJson.put("x", Math.round(videoViewBounds.left / density));
             videoViewBoundsJson.put("y", Math.round(videoViewBounds.top / density));
             videoViewBoundsJson.put("width", Math.round(videoViewBounds.width() / density));
@@ -72,7 +72,7 @@ public final class ExposureWebView extends BaseWebView implements VideoEventBrid
             // handler from raising a page error.
             String javaScriptString = String.format(Locale.US,
                     "javascript:try{_internal_video.onExposureChange(%1$s,%2$s,%3$s,%4$s);}catch(e){console.log(e);}",
-                    String.valueOf(percentage), visibleRectLJson.toString(), null,
+                    String.valueOf(percentage), visibleRectJson.toString(), null,
                     videoViewBoundsJson.toString());
 
             Logger.info("VponWebView", "fireExposureChangeEvent javaScriptString : " + javaScriptString);

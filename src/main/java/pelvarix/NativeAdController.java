@@ -39,7 +39,7 @@ final public class NativeAdController extends AbsAdnController {
     public AdSession session;
     public View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            onClick2();
+            onAdClicked();
         }
     };
 
@@ -143,11 +143,11 @@ final public class NativeAdController extends AbsAdnController {
     }
 
     @Override
-    public void onClick2() {
+    public void onAdClicked() {
         // The click position is reported as "-1","-1" because no tap coordinates are available
         // here.
         onClickAt("-1", "-1");
-        super.onClick2();
+        super.onAdClicked();
 
         Logger.debug("VponNativeAdController", "linkUrl : " + linkUrl);
 
@@ -230,7 +230,7 @@ final public class NativeAdController extends AbsAdnController {
         JSONObject finalParams = new JSONObject();
         // These keys are consumed natively by parseAdData, so they are left out of the JSON. Every
         // other query parameter is copied as a string, together with "isIOS": false.
-        List<String> imageParams = Arrays.asList("icon_url", "title", "icon_w", "icon_h", "cover_w", "cover_h",
+        List<String> parsedKeys = Arrays.asList("icon_url", "title", "icon_w", "icon_h", "cover_w", "cover_h",
                 "social_c", "body", "r_s", "r_v", "ad_label", "om");
 
         if (adData != null && adData.getAdMarkup() != null) {
@@ -240,7 +240,7 @@ final public class NativeAdController extends AbsAdnController {
                 finalParams.put("isIOS", false);
                 for (String key : adm.getQueryParameterNames()) {
 
-                    if (imageParams.contains(key)) {
+                    if (parsedKeys.contains(key)) {
                         continue;
                     }
 
@@ -266,12 +266,12 @@ final public class NativeAdController extends AbsAdnController {
             FrameLayout mediaView = findMediaView((ViewGroup)adView);
 
             if (mediaView != null) {
-                View merchandSubView = ViewManager.getStoredView();
+                View storedView = ViewManager.getStoredView();
 
                 // Restores the stored view only into an empty media view, so a view that is
                 // already populated is never given a second child.
-                if (mediaView.getChildCount() == 0 && merchandSubView != null) {
-                    reparentView(merchandSubView, mediaView);
+                if (mediaView.getChildCount() == 0 && storedView != null) {
+                    reparentView(storedView, mediaView);
                 }
             }
             enableVisibilityMonitor(true);
@@ -529,7 +529,7 @@ final public class NativeAdController extends AbsAdnController {
         }
 
         @Override
-        public void onExposureChanged2(double percent, Rect visibleRect, Rect visibleRegionRect, Rect spatialRect) {
+        public void onExposureChanged(double percent, Rect visibleRect, Rect visibleRegionRect, Rect spatialRect) {
             Logger.debug("VponNativeAdController", "onExposureChanged(" + percent + "/" + (visibleRect == null ? "N/A" : visibleRect.toShortString()) + ")");
 
             NativeAdController.this.exposurePercent = percent;
@@ -539,17 +539,17 @@ final public class NativeAdController extends AbsAdnController {
                     // Visibility falls back to this formula when the base tracker finds no visible
                     // rect. It is the visible area divided by the full media area: a 300x150
                     // visible part of a 300x300 view gives 50.0.
-                    int vpW = this.visibleRect.width(), vpH = this.visibleRect.height();
+                    int visibleWidth = this.visibleRect.width(), visibleHeight = this.visibleRect.height();
                     getMediaView(NativeAdController.this).getLocationOnScreen(this.location);
                     mediaRect.set(this.location[0], this.location[1], this.location[0] + getMediaView(NativeAdController.this).getWidth(), this.location[1] + getMediaView(NativeAdController.this).getHeight());
                     Rect intersect = new Rect();
                     // fullscreen counts as fully visible; otherwise prefer the base tracker's own measurement
-                    double mp = (NativeAdController.isFullscreen(NativeAdController.this) ? 100.0D :
+                    double mediaPercent = (NativeAdController.isFullscreen(NativeAdController.this) ? 100.0D :
                             (this.hasVisibleRect(getMediaView(NativeAdController.this), intersect, false) ?
                                     this.computeVisiblePercent(getMediaView(NativeAdController.this), intersect) :
-                                    (double) (vpW * vpH) / (double) (mediaRect.width() * mediaRect.height()) * 100.0D));
-                    Logger.debug("VponNativeAdController", "Media onExposureChanged(" + mp + "/" + this.visibleRect.toShortString() + "/" + mediaRect.toShortString() + ")");
-                    NativeAdController.this.eventListener.onExposureChanged(mp, this.visibleRect, null, mediaRect);
+                                    (double) (visibleWidth * visibleHeight) / (double) (mediaRect.width() * mediaRect.height()) * 100.0D));
+                    Logger.debug("VponNativeAdController", "Media onExposureChanged(" + mediaPercent + "/" + this.visibleRect.toShortString() + "/" + mediaRect.toShortString() + ")");
+                    NativeAdController.this.eventListener.onExposureChanged(mediaPercent, this.visibleRect, null, mediaRect);
                 }
             }
         }
@@ -578,21 +578,21 @@ final public class NativeAdController extends AbsAdnController {
                     Logger.error("VponNativeAdController", "onClick called, but adview not view group");
                     return;
                 }
-                FrameLayout intent = controller.findMediaView((ViewGroup) controller.adView);
-                if (intent == null || !(intent.getChildAt(0) instanceof ExposureWebView)) {
+                FrameLayout mediaView = controller.findMediaView((ViewGroup) controller.adView);
+                if (mediaView == null || !(mediaView.getChildAt(0) instanceof ExposureWebView)) {
                     Logger.error("VponNativeAdController", "onClick called, but VponNativeWebView not found");
                     return;
                 }
                 NativeAdController.setFullscreen(controller, true);
-                ViewManager.setStoredView(intent.getChildAt(0));
-                Intent intent1 = new Intent(controller.getContext(), VponAdActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                ViewManager.setStoredView(mediaView.getChildAt(0));
+                Intent intent = new Intent(controller.getContext(), VponAdActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // addFlags keeps NO_ANIMATION. FLAG_ACTIVITY_NEW_TASK is needed when starting an
                 // activity from a non-activity context.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("k3y_vp0n_controller_", controller.adData.getControllerKey());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("k3y_vp0n_controller_", controller.adData.getControllerKey());
                 controller.registerController(controller.adData.getControllerKey(), controller);
-                controller.getContext().startActivity(intent1);
+                controller.getContext().startActivity(intent);
             } else if (PlayerState.NORMAL.equals(e)) {
                 // Leaving fullscreen finishes the hosting activity, if one is set.
                 NativeAdController.setFullscreen(controller, false);
@@ -608,7 +608,7 @@ final public class NativeAdController extends AbsAdnController {
         public void onPlaybackEnded() {
             super.onPlaybackEnded();
             // When playback ends, the ad behaves as if clicked and opens the link.
-            controller.onClick2();
+            controller.onAdClicked();
         }
     }
 

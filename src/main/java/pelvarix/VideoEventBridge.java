@@ -28,7 +28,7 @@ public interface VideoEventBridge {
 
     /** The video page's side: exposure and player events sent to it. */
     interface ExposureListener {
-        void onExposureChanged(double percentage, Rect visibleRectL, Rect visibleRectR, Rect videoViewBounds);
+        void onExposureChanged(double percentage, Rect visibleRect, Rect visibleRegionRect, Rect videoViewBounds);
 
         void onBackButtonClicked();
 

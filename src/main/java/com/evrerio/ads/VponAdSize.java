@@ -46,20 +46,20 @@ public final class VponAdSize {
             this.width = width;
             this.height = height;
             if (description == null) {
-                String str;
+                String widthLabel;
                 if (this.width == FULL_WIDTH) {
-                    str = "FULL";
+                    widthLabel = "FULL";
                 } else {
-                    str = String.valueOf(this.width);
+                    widthLabel = String.valueOf(this.width);
                 }
 
-                String str1;
+                String heightLabel;
                 if (height == -2) {
-                    str1 = "AUTO";
+                    heightLabel = "AUTO";
                 } else {
-                    str1 = String.valueOf(height);
+                    heightLabel = String.valueOf(height);
                 }
-                description = str + "x" + str1 + "_as";
+                description = widthLabel + "x" + heightLabel + "_as";
             }
             this.description = description;
         }
@@ -88,9 +88,9 @@ public final class VponAdSize {
                 return (int) (metrics.density * (float) bannerHeightDp);
             } else if (IN_READ.description.equals(this.description)) {
                 Logger.info("VponAdSize", "density : " + metrics.density);
-                int _height = (int) Math.round(getWidthInPixels(context) * 0.609375);
-                Logger.info("VponAdSize", "_height-1 : " + _height);
-                return _height;
+                int inReadHeight = (int) Math.round(getWidthInPixels(context) * 0.609375);
+                Logger.info("VponAdSize", "_height-1 : " + inReadHeight);
+                return inReadHeight;
             } else {
                 return 0;
             }

@@ -12,9 +12,9 @@ import pelvarix.VponUtils;
 public class VponInterstitialAd implements VponAd {
     public InterstitialAdDelegate adDelegate;
 
-    public VponInterstitialAd(Context context, String adUnitid) {
+    public VponInterstitialAd(Context context, String adUnitId) {
         VponUtils.registerActivity(context, VponAdActivity.class);
-        adDelegate = AdFactory.create("_vpon_ctrl_interstitial", context, adUnitid);
+        adDelegate = AdFactory.create("_vpon_ctrl_interstitial", context, adUnitId);
     }
 
     public void show() {

@@ -96,9 +96,9 @@ public class VponMediaView extends FrameLayout {
             Logger.warn("VponMediaView","throws exception???");
             return;
         }
-        String str = VponUtils.getMimeType(this.coverUrl);
-        Logger.info("VponMediaView", "mimeType : "+str);
-        switch(str) {
+        String mimeType = VponUtils.getMimeType(this.coverUrl);
+        Logger.info("VponMediaView", "mimeType : "+mimeType);
+        switch(mimeType) {
             case "image/jpeg":
             case "image/png":
                 loadImage();

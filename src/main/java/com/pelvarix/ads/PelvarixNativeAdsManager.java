@@ -16,7 +16,7 @@ import pelvarix.Logger;
 @Deprecated
 public class PelvarixNativeAdsManager {
 
-	private static final int MAX_VVPON_NATIVE_ADS_REQUESTS = 1;
+	private static final int MAX_VPON_NATIVE_ADS_REQUESTS = 1;
 
 	public interface Listener {
 		// This method is called when the native ads manager has fetched ads.
@@ -47,9 +47,9 @@ public class PelvarixNativeAdsManager {
 	public PelvarixNativeAdsManager(Context context, String adUnitId, int count) {
 		this.context = context;
 		this.adUnitId = adUnitId;
-		// The requested count is capped at MAX_VVPON_NATIVE_ADS_REQUESTS, so a count of 5 becomes
+		// The requested count is capped at MAX_VPON_NATIVE_ADS_REQUESTS, so a count of 5 becomes
 		// 1; a zero or negative count is kept as given.
-		adCount = Math.min(count, MAX_VVPON_NATIVE_ADS_REQUESTS);
+		adCount = Math.min(count, MAX_VPON_NATIVE_ADS_REQUESTS);
 		ads = Collections.synchronizedList(new ArrayList<PelvarixNativeAd>());
 		loading = false;
 		ready = false;

@@ -80,7 +80,7 @@ public abstract class AdServerTestBase {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DeviceInfo._instance = null;
+        DeviceInfo.instance = null;
         server = new StandInAdServer(app.getString(R.string.vpon_ad_server_url));
     }
 

@@ -70,10 +70,10 @@ public class ViewAdsTest extends AdServerTestBase {
         assertEquals(id, device.getAdvertisingId());
         assertTrue(device.isAdTrackingLimited());
 
-        DeviceInfo._instance = null;
+        DeviceInfo.instance = null;
         assertEquals(id, DeviceInfo.getInstance(app).getAdvertisingId());
 
-        DeviceInfo._instance = null;
+        DeviceInfo.instance = null;
         DeviceInfo fromActivity = DeviceInfo.getInstance(Robolectric.buildActivity(Activity.class).get());
         assertSame(app.getSystemService(Context.WINDOW_SERVICE), fromActivity.windowManager);
         assertSame(app.getSystemService(Context.TELEPHONY_SERVICE), fromActivity.telephonyManager);
