@@ -52,7 +52,7 @@ public class BannerAdDelegate extends AbsAdnController {
         }
         webView.loadDataWithBaseURL(null, response.getAdMarkup(), "text/html", "utf-8", null);
         adReady = true;
-        onError((VponAdRequest.VponErrorCode) null);
+        onError(null);
     }
 
     /** Every answer, ad or error, starts the wait for the next refresh. */

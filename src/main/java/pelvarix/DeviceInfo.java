@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -64,7 +63,6 @@ public final class DeviceInfo extends ContextHolder {
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         this.telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         this.permissionChecker = new PermissionChecker(contextRef.get());
-        final ConnectivityManager conn = (ConnectivityManager) contextRef.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         this.wifiManager = (WifiManager) contextRef.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.mAccountManager = (AccountManager) context.getApplicationContext().getSystemService(Context.ACCOUNT_SERVICE);
         // The preferences file is opened here by name but the result is not kept.

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.evrerio.ads.ViewManager;
 import com.evrerio.ads.VponAdActivity;
-import com.evrerio.ads.VponAdRequest;
 
 /**
  * Controller of an interstitial: prepares the ad page on receipt and shows it once in
@@ -29,7 +28,7 @@ public class InterstitialAdDelegate extends AbsAdnController {
         webView = createAdWebView(getContext());
         webView.loadDataWithBaseURL(null, response.getAdMarkup(), "text/html", "utf-8", null);
         adReady = true;
-        onError((VponAdRequest.VponErrorCode) null);
+        onError(null);
     }
 
     public void show() {

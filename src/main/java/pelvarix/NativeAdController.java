@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import com.iab.omid.library.vpon.adsession.media.PlayerState;
 import com.evrerio.ads.ViewManager;
 import com.evrerio.ads.VponAdActivity;
-import com.evrerio.ads.VponAdRequest;
 import com.evrerio.ads.VponMediaView;
 import com.evrerio.ads.VponNativeAd;
 import com.evrerio.pojo.VponObstructView;
@@ -161,7 +160,7 @@ final public class NativeAdController extends AbsAdnController {
         adReady = true;
         // Called with a null error code once the ad is ready. The base handler's behaviour for
         // null decides what this reports.
-        onError((VponAdRequest.VponErrorCode)null);
+        onError(null);
 
         // The markup is parsed as a URI so its query parameters can be read. Parsing happens only
         // when a listener is set, so without one nativeAdData keeps whatever bindNativeAdData
@@ -547,7 +546,7 @@ final public class NativeAdController extends AbsAdnController {
                     double mediaPercent = (NativeAdController.isFullscreen(NativeAdController.this) ? 100.0D :
                             (this.hasVisibleRect(getMediaView(NativeAdController.this), intersect, false) ?
                                     this.computeVisiblePercent(getMediaView(NativeAdController.this), intersect) :
-                                    (double) (visibleWidth * visibleHeight) / (double) (mediaRect.width() * mediaRect.height()) * 100.0D));
+                                    (double) (visibleWidth * visibleHeight) / (mediaRect.width() * mediaRect.height()) * 100.0D));
                     Logger.debug("VponNativeAdController", "Media onExposureChanged(" + mediaPercent + "/" + this.visibleRect.toShortString() + "/" + mediaRect.toShortString() + ")");
                     NativeAdController.this.eventListener.onExposureChanged(mediaPercent, this.visibleRect, null, mediaRect);
                 }

@@ -215,8 +215,7 @@ public final class VponAdRequest {
         }
 
         public Builder() {
-            AdRequestParams params = new AdRequestParams();
-            this.delegate = params;
+            this.delegate = new AdRequestParams();
 
         }
     }

@@ -33,7 +33,7 @@ public final class VponAdSize {
     }
 
     public VponAdSize(int width, int height) {
-        this(width, height, (String) null);
+        this(width, height, null);
     }
 
     public VponAdSize(int width, int height, String description) {
@@ -72,9 +72,9 @@ public final class VponAdSize {
     public final int getHeightInPixels(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (this.width != -1) {
-            return (int) ((float) this.height * metrics.density);
+            return (int) (this.height * metrics.density);
         } else {
-            int screenHeightDp = (int) ((float) metrics.heightPixels / metrics.density);
+            int screenHeightDp = (int) (metrics.heightPixels / metrics.density);
             if (SMART_BANNER.description.equals(this.description)) {
                 short bannerHeightDp;
                 if (screenHeightDp <= 400) {
@@ -85,7 +85,7 @@ public final class VponAdSize {
                     bannerHeightDp = 90;
                 }
 
-                return (int) (metrics.density * (float) bannerHeightDp);
+                return (int) (metrics.density * bannerHeightDp);
             } else if (IN_READ.description.equals(this.description)) {
                 Logger.info("VponAdSize", "density : " + metrics.density);
                 int inReadHeight = (int) Math.round(getWidthInPixels(context) * 0.609375);
@@ -103,8 +103,7 @@ public final class VponAdSize {
 
     public final int getWidthInPixels(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int widthDp = this.width;
-        return widthDp != -1 ? (int) ((float) widthDp * metrics.density) : metrics.widthPixels;
+        return this.width != -1 ? (int) (this.width * metrics.density) : metrics.widthPixels;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class VponInReadAd extends BaseAdView implements VponAd {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.info("VponInReadAd", "onDetachedFromWindow(" + VponInReadAd.this.hashCode() + ") invoked!!");
+        Logger.info("VponInReadAd", "onDetachedFromWindow(" + hashCode() + ") invoked!!");
         this.adDelegate.onDetached();
     }
 

@@ -6,7 +6,6 @@ import pelvarix.AdEventCallback;
 import pelvarix.AdFactory;
 import pelvarix.InterstitialAdDelegate;
 import pelvarix.Logger;
-import pelvarix.VideoEventBridge;
 import pelvarix.VponUtils;
 
 public class VponInterstitialAd implements VponAd {
@@ -29,7 +28,7 @@ public class VponInterstitialAd implements VponAd {
     @Override
     public void loadAd(final VponAdRequest adRequest) {
         Logger.info("VponInterstitialAd", "loadAd invoked!!");
-        adDelegate.loadAd(adRequest.delegate, new AdEventCallback((VideoEventBridge) adDelegate));
+        adDelegate.loadAd(adRequest.delegate, new AdEventCallback(adDelegate));
     }
 
     @Override

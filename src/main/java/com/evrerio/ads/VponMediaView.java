@@ -177,8 +177,6 @@ public class VponMediaView extends FrameLayout {
         WebSettings settings = webView.getSettings();
         if (settings != null)
             settings.setJavaScriptEnabled(true);
-        Uri uri = Uri.parse(this.coverUrl);
-        String html = new Formatter().format("<!DOCTYPE html> <html><head><meta charset='UTF-8'><meta name='viewport' content='width=device-width, initial-scale=1.0'><meta http-equiv='X-UA-Compatible' content='ie=edge'><style>body {margin: 0;padding: 0;position: relative;overflow: hidden;}img{width: 100vw;height: 100vh;}</style></head><body><image src='%1$s'/></body></html>", new Object[] { TextUtils.htmlEncode(this.coverUrl) }).toString();
         webView.loadUrl(this.coverUrl);
         webView.setTag("webview");
         addView(webView);
