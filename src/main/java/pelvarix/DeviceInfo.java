@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
@@ -166,13 +167,13 @@ public final class DeviceInfo extends ContextHolder {
         }
 
         switch (windowManager.getDefaultDisplay().getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 return "v";
-            case 1:
+            case Surface.ROTATION_90:
                 return "h";
-            case 2:
+            case Surface.ROTATION_180:
                 return "v";
-            case 3:
+            case Surface.ROTATION_270:
                 return "h";
         }
         return "v";

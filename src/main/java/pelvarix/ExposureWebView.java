@@ -26,12 +26,13 @@ public final class ExposureWebView extends BaseWebView implements VideoEventBrid
         setupWebView();
 
         setContentDescription("VponWebView");
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         setInitialScale(0);
         setVerticalScrollBarEnabled(false);
 
         // Remote debugging of web contents is turned on only in debuggable app builds.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             setWebContentsDebuggingEnabled(true);
         }

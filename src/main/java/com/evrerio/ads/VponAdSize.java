@@ -15,7 +15,7 @@ public final class VponAdSize {
     public static final VponAdSize IAB_LEADERBOARD;
 
     public static final VponAdSize IAB_MRECT = new VponAdSize(300, 250, "300x250_mb");
-    public static final VponAdSize IN_READ = new VponAdSize(-1, -3, "vpon_in_read");
+    public static final VponAdSize IN_READ = new VponAdSize(FULL_WIDTH, -3, "vpon_in_read");
 
     public static final VponAdSize LARGE_BANNER;
 
@@ -29,7 +29,7 @@ public final class VponAdSize {
         IAB_LEADERBOARD = new VponAdSize(728, 90, "728x90_mb");
         LARGE_BANNER = new VponAdSize(320, 100, "320x100_mb");
         LARGE_RECTANGLE = new VponAdSize(320, 480, "320x480_mb");
-        SMART_BANNER = new VponAdSize(-1, -2, "smart_banner");
+        SMART_BANNER = new VponAdSize(FULL_WIDTH, AUTO_HEIGHT, "smart_banner");
     }
 
     public VponAdSize(int width, int height) {
@@ -37,10 +37,10 @@ public final class VponAdSize {
     }
 
     public VponAdSize(int width, int height, String description) {
-        if (width < 0 && width != -1) {
+        if (width < 0 && width != FULL_WIDTH) {
             throw new IllegalArgumentException("Invalid width for VponAdSize: " + width);
         } else {
-            if (height < 0 && height != -2 && height != -3) {
+            if (height < 0 && height != AUTO_HEIGHT && height != -3) {
                 throw new IllegalArgumentException("Invalid height for VponAdSize: " + height);
             }
             this.width = width;
@@ -54,7 +54,7 @@ public final class VponAdSize {
                 }
 
                 String heightLabel;
-                if (height == -2) {
+                if (height == AUTO_HEIGHT) {
                     heightLabel = "AUTO";
                 } else {
                     heightLabel = String.valueOf(height);
@@ -71,7 +71,7 @@ public final class VponAdSize {
 
     public final int getHeightInPixels(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        if (this.width != -1) {
+        if (this.width != FULL_WIDTH) {
             return (int) (this.height * metrics.density);
         } else {
             int screenHeightDp = (int) (metrics.heightPixels / metrics.density);
@@ -103,7 +103,7 @@ public final class VponAdSize {
 
     public final int getWidthInPixels(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return this.width != -1 ? (int) (this.width * metrics.density) : metrics.widthPixels;
+        return this.width != FULL_WIDTH ? (int) (this.width * metrics.density) : metrics.widthPixels;
     }
 
     @Override
@@ -112,11 +112,11 @@ public final class VponAdSize {
     }
 
     public final boolean isAutoHeight() {
-        return this.height == -2;
+        return this.height == AUTO_HEIGHT;
     }
 
     public final boolean isFullWidth() {
-        return this.width == -1;
+        return this.width == FULL_WIDTH;
     }
 
     @Override

@@ -1,7 +1,10 @@
 package com.evrerio.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.pelvarix.ads.PelvarixAdSize;
@@ -96,9 +99,9 @@ public class VponBanner extends BaseAdView implements VponAd {
     public final void addBrandingView(Context context) {
         TextView brandingView = new TextView(context);
         brandingView.setText(this.getResources().getString(R.string.vpon_branding_template));
-        brandingView.setTextColor(-12303292);
-        brandingView.setTextSize(2, 18.0F);
-        brandingView.setGravity(17);
+        brandingView.setTextColor(Color.DKGRAY);
+        brandingView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+        brandingView.setGravity(Gravity.CENTER);
         this.addView(brandingView, super.adSize.getWidthInPixels(context), super.adSize.getHeightInPixels(context));
     }
 }

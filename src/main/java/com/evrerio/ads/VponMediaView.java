@@ -3,6 +3,7 @@ package com.evrerio.ads;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -28,7 +29,8 @@ import pelvarix.Logger;
 import pelvarix.VponUtils;
 
 public class VponMediaView extends FrameLayout {
-    public static final ViewGroup.LayoutParams MATCH_PARENT_LAYOUT_PARAMS = new ViewGroup.LayoutParams(-1, -1);
+    public static final ViewGroup.LayoutParams MATCH_PARENT_LAYOUT_PARAMS =
+            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     public ExposureWebView videoWebView;
     public String coverUrl = null;
     public String callToAction = null;
@@ -55,7 +57,7 @@ public class VponMediaView extends FrameLayout {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VponMediaView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setClickable(true);
@@ -173,7 +175,7 @@ public class VponMediaView extends FrameLayout {
         webView.setVerticalScrollBarEnabled(false);
         webView.setLayoutParams(MATCH_PARENT_LAYOUT_PARAMS);
         webView.setWebViewClient(new WebViewClient());
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = webView.getSettings();
         if (settings != null)
             settings.setJavaScriptEnabled(true);
@@ -199,7 +201,7 @@ public class VponMediaView extends FrameLayout {
         this.videoWebView = new ExposureWebView(getContext());
         videoWebView.setVerticalScrollBarEnabled(false);
         videoWebView.setLayoutParams(MATCH_PARENT_LAYOUT_PARAMS);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = videoWebView.getSettings();
         if (settings != null) {
             settings.setJavaScriptEnabled(true);
@@ -208,15 +210,15 @@ public class VponMediaView extends FrameLayout {
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
             settings.setMediaPlaybackRequiresUserGesture(false);
-            if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             settings.setDomStorageEnabled(true);
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccess(false);
             settings.setAllowContentAccess(false);
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             settings.setGeolocationEnabled(true);
             settings.setAppCacheEnabled(true);
