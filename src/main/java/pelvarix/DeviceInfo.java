@@ -61,11 +61,13 @@ public final class DeviceInfo extends ContextHolder {
 
     public DeviceInfo(Context context) {
         contextRef = new WeakReference<>(context);
-        windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        this.telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        // The services come from the application, so the static instance holds no Activity's.
+        Context appContext = context.getApplicationContext();
+        windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+        this.telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         this.permissionChecker = new PermissionChecker(contextRef.get());
-        this.wifiManager = (WifiManager) contextRef.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        this.mAccountManager = (AccountManager) context.getApplicationContext().getSystemService(Context.ACCOUNT_SERVICE);
+        this.wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
+        this.mAccountManager = (AccountManager) appContext.getSystemService(Context.ACCOUNT_SERVICE);
         // The preferences file is opened here by name but the result is not kept.
         contextRef.get().getSharedPreferences("_vpon_advertisingId", Context.MODE_PRIVATE);
         // Must run after contextRef is set, since it reads the package name and version through
